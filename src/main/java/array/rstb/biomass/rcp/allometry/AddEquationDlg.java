@@ -43,6 +43,8 @@ public class AddEquationDlg extends ModalDialog {
         idTextField.setColumns(50);
         DialogUtils.addComponent(content, gbc, "Name:", idTextField);
         gbc.gridy++;
+        genusCombo.setEditable(true);
+        speciesCombo.setEditable(true);
         DialogUtils.addComponent(content, gbc, "Genus:", genusCombo);
         gbc.gridy++;
         DialogUtils.addComponent(content, gbc, "Species:", speciesCombo);

@@ -8,6 +8,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +39,13 @@ public class AllometricDBIO {
      * tried first, and tab is the fallback when the first row does not split to that width.
      */
     public static AllometricEquationRecord[] read(Reader reader) throws IOException {
-        CsvReader csvReader = new CsvReader(reader, new char[]{DELIM});
+        // The text is read once, so the tab try starts again at the first row.
+        final StringWriter text = new StringWriter();
+        reader.transferTo(text);
+        CsvReader csvReader = new CsvReader(new StringReader(text.toString()), new char[]{DELIM});
         String[] strings = csvReader.readRecord();
         if (strings.length != AllometricEquationRecord.FIELDS.length) {
-            csvReader = new CsvReader(reader, new char[]{'\t'});
+            csvReader = new CsvReader(new StringReader(text.toString()), new char[]{'\t'});
             strings = csvReader.readRecord();
             if (strings.length != AllometricEquationRecord.FIELDS.length) {
                 throw new IOException("Invalid format.");

@@ -23,6 +23,9 @@ import org.esa.snap.graphbuilder.rcp.utils.ClipboardUtils;
 import org.esa.snap.rcp.SnapApp;
 import org.esa.snap.runtime.Config;
 import org.esa.snap.ui.UIUtils;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.util.HelpCtx;
 import org.openide.windows.TopComponent;
 
 /**
@@ -34,6 +37,11 @@ import org.openide.windows.TopComponent;
         iconBase = "array/rstb/biomass/icons/allometry.png",
         persistenceType = TopComponent.PERSISTENCE_ALWAYS
 )
+@TopComponent.Registration(mode = "explorer", openAtStartup = false)
+@ActionID(category = "Window", id = "array.rstb.biomass.rcp.allometry.AllometricDBToolView")
+@ActionReference(path = "Menu/Radar/Biomass")
+@TopComponent.OpenActionRegistration(displayName = "#CTL_AllometricDBToolView_Name",
+        preferredID = "AllometricDBToolView")
 public class AllometricDBToolView extends TopComponent implements AllometricDatabase.Listener {
     private JTable table;
     private EquationTableModel tableModel;
@@ -114,10 +122,12 @@ public class AllometricDBToolView extends TopComponent implements AllometricData
         removeBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Removal goes through the database; the table model is never edited directly.
+                // Removal goes through the database; each remove replaces the table model, so the
+                // selected rows are looked up in the model they were selected in.
                 final int[] selectedRows = table.getSelectedRows();
+                final EquationTableModel selectedModel = tableModel;
                 for (int row : selectedRows) {
-                    final AllometricEquationRecord record = tableModel.getRow(row);
+                    final AllometricEquationRecord record = selectedModel.getRow(row);
                     if (record != null) {
                         AllometricDatabase.getInstance().remove(record);
                     }
@@ -211,6 +221,11 @@ public class AllometricDBToolView extends TopComponent implements AllometricData
                     AllometricDatabase.getInstance().getAllometricEquations());
             table.setModel(tableModel);
         }
+    }
+
+    @Override
+    public HelpCtx getHelpCtx() {
+        return new HelpCtx(Bundle.CTL_AllometricDBToolView_HelpId());
     }
 
     @Override

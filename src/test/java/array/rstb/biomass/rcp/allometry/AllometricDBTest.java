@@ -1,0 +1,96 @@
+package array.rstb.biomass.rcp.allometry;
+
+import array.rstb.biomass.gpf.allometry.AllometricDatabase;
+import array.rstb.biomass.gpf.allometry.AllometricEquationRecord;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class AllometricDBTest {
+
+    private static final String CSV = "ID,Genus,Species,Equation\nP1,Pinus,sylvestris,0.1*D^2\nQ1,Quercus,,2*H\nB1,Betula,pendula,D+H\n";
+    private final AllometricDatabase db = AllometricDatabase.getInstance();
+
+    @After
+    public void emptyDatabase() {
+        for (AllometricEquationRecord record : db.getAllometricEquations()) {
+            db.remove(record);
+        }
+    }
+
+    @Test
+    public void importedCsvIsShownByTheViewAndExportsBack() throws Exception {
+        final AllometricDBToolView view = new AllometricDBToolView();
+        view.componentShowing();
+        db.add(AllometricDBIO.read(new StringReader(CSV)));
+
+        final JTable table = find(view, JTable.class).get(0);
+        assertEquals(3, table.getRowCount());
+        assertEquals("Quercus", table.getValueAt(1, 1));
+        assertEquals("", table.getValueAt(1, 2));
+        assertEquals("D+H", table.getValueAt(2, 3));
+
+        final Method write = AllometricDBIO.class.getDeclaredMethod("write", AllometricEquationRecord[].class, Writer.class);
+        write.setAccessible(true);
+        final StringWriter out = new StringWriter();
+        write.invoke(null, db.getAllometricEquations(), out);
+        assertEquals(CSV, out.toString());
+    }
+
+    @Test
+    public void tabFileKeepsEveryRowAndWrongWidthRowFailsTheImport() throws Exception {
+        final AllometricEquationRecord[] records = AllometricDBIO.read(new StringReader(CSV.replace(',', '\t')));
+        assertEquals(3, records.length);
+        assertEquals("P1", records[0].getID());
+        assertEquals("0.1*D^2", records[0].getAllometricEquation());
+        try {
+            AllometricDBIO.read(new StringReader(CSV + "X1,Abies,1+D\n"));
+            fail();
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void removeTakesTheSelectedRows() throws Exception {
+        final AllometricDBToolView view = new AllometricDBToolView();
+        view.componentShowing();
+        final AllometricEquationRecord[] records = AllometricDBIO.read(new StringReader(CSV));
+        db.add(records);
+
+        find(view, JTable.class).get(0).setRowSelectionInterval(0, 1);
+        for (JButton button : find(view, JButton.class)) {
+            if ("Remove Equation".equals(button.getToolTipText())) {
+                button.doClick();
+            }
+        }
+        assertArrayEquals(new AllometricEquationRecord[]{records[2]}, db.getAllometricEquations());
+    }
+
+    private static <T> List<T> find(Container container, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container) {
+                found.addAll(find((Container) child, type));
+            }
+        }
+        return found;
+    }
+}
