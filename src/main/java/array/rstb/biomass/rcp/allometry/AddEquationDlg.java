@@ -44,7 +44,9 @@ public class AddEquationDlg extends ModalDialog {
         DialogUtils.addComponent(content, gbc, "Name:", idTextField);
         gbc.gridy++;
         genusCombo.setEditable(true);
+        genusCombo.setSelectedItem("");
         speciesCombo.setEditable(true);
+        speciesCombo.setSelectedItem("");
         DialogUtils.addComponent(content, gbc, "Genus:", genusCombo);
         gbc.gridy++;
         DialogUtils.addComponent(content, gbc, "Species:", speciesCombo);
@@ -67,8 +69,8 @@ public class AddEquationDlg extends ModalDialog {
     @Override
     public void onApply() {
         try {
-            // The fourth record field is always "All". A combo with nothing selected gives null
-            // for genus or species.
+            // The fourth record field is always "All". A combo left untouched gives "" for genus
+            // or species.
             final AllometricEquationRecord rec = new AllometricEquationRecord(
                     idTextField.getText(),
                     (String) genusCombo.getSelectedItem(),
