@@ -75,6 +75,8 @@ public abstract class AbstractDialog {
     public int show() {
         buttonID = 0;
         dialog.pack();
+        final java.awt.Rectangle screen = dialog.getGraphicsConfiguration().getBounds();
+        dialog.setSize(Math.min(dialog.getWidth(), screen.width), Math.min(dialog.getHeight(), screen.height - 40));
         dialog.setLocationRelativeTo(dialog.getOwner());
         dialog.setVisible(true);
         return buttonID;
