@@ -7,6 +7,7 @@ import java.awt.Window;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.esa.snap.ui.AppContext;
 
@@ -48,7 +49,8 @@ public class SnapApp {
         if (GraphicsEnvironment.isHeadless()) {
             System.err.println(message + ": " + t);
         } else {
-            JOptionPane.showMessageDialog(getMainFrame(), message + "\n" + t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            // shown later on the event thread, so a caller off that thread is never blocked by it
+            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getMainFrame(), message + "\n" + t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE));
         }
     }
 }

@@ -2,6 +2,8 @@ package array.rstb.biomass.rcp.regression;
 
 import org.esa.snap.rcp.statistics.AbstractStatisticsTopComponent;
 import org.esa.snap.rcp.statistics.PagePanel;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
 import org.openide.util.HelpCtx;
 import org.openide.windows.TopComponent;
 
@@ -10,6 +12,11 @@ import org.openide.windows.TopComponent;
         iconBase = "array/rstb/biomass/icons/regression.png",
         persistenceType = TopComponent.PERSISTENCE_ALWAYS
 )
+@TopComponent.Registration(mode = "explorer", openAtStartup = false)
+@ActionID(category = "Window", id = "array.rstb.biomass.rcp.regression.RegressionPlotToolView")
+@ActionReference(path = "Menu/Radar/Biomass")
+@TopComponent.OpenActionRegistration(displayName = "#CTL_RegressionPlotToolView_Name",
+        preferredID = "RegressionPlotToolView")
 
 
 public class RegressionPlotToolView extends AbstractStatisticsTopComponent {
