@@ -5,7 +5,12 @@ package org.esa.snap.ui;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -13,56 +18,48 @@ import javax.swing.JPanel;
 
 public abstract class AbstractDialog {
 
-    public static final int ID_OK = 1;
     public static final int ID_APPLY = 8;
     public static final int ID_CLOSE = 16;
 
     private final JDialog dialog;
-    private final String helpID;
-    private int buttonID;
+    private final Map<Integer, JButton> buttons = new HashMap<>();
 
     protected AbstractDialog(Window parent, String title, int buttonMask, String helpID, boolean modal) {
-        this.helpID = helpID;
         dialog = new JDialog(parent, title, modal ? JDialog.DEFAULT_MODALITY_TYPE : JDialog.ModalityType.MODELESS);
         dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-        dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+        dialog.addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosing(java.awt.event.WindowEvent e) {
-                buttonID = ID_CLOSE;
+            public void windowClosing(WindowEvent e) {
                 onClose();
             }
         });
-        final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        addButton(buttons, buttonMask, ID_OK, "OK");
-        addButton(buttons, buttonMask, ID_APPLY, "Apply");
-        addButton(buttons, buttonMask, ID_CLOSE, "Close");
-        dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        final JPanel buttonRow = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        addButton(buttonRow, buttonMask, ID_APPLY, "Apply");
+        addButton(buttonRow, buttonMask, ID_CLOSE, "Close");
+        dialog.getContentPane().add(buttonRow, BorderLayout.SOUTH);
     }
 
-    private void addButton(JPanel buttons, int buttonMask, int id, String text) {
+    private void addButton(JPanel buttonRow, int buttonMask, int id, String text) {
         if ((buttonMask & id) != 0) {
             final JButton button = new JButton(text);
-            button.setName(text.toLowerCase() + "Button");
+            buttons.put(id, button);
             button.addActionListener(e -> {
-                buttonID = id;
-                if (id == ID_OK) {
-                    onOK();
-                } else if (id == ID_APPLY) {
+                if (id == ID_APPLY) {
                     onApply();
                 } else {
                     onClose();
                 }
             });
-            buttons.add(button);
+            buttonRow.add(button);
         }
+    }
+
+    public JButton getButton(int id) {
+        return buttons.get(id);
     }
 
     public JDialog getJDialog() {
         return dialog;
-    }
-
-    public String getHelpID() {
-        return helpID;
     }
 
     public void setContent(Component content) {
@@ -70,24 +67,18 @@ public abstract class AbstractDialog {
     }
 
     /**
-     * Shows the dialog and returns the id of the button that ended it (modal) or 0 (modeless).
+     * Shows the dialog, at most as large as the screen; a modal one returns when it is closed.
      */
-    public int show() {
-        buttonID = 0;
+    public void show() {
         dialog.pack();
-        final java.awt.Rectangle screen = dialog.getGraphicsConfiguration().getBounds();
+        final Rectangle screen = dialog.getGraphicsConfiguration().getBounds();
         dialog.setSize(Math.min(dialog.getWidth(), screen.width), Math.min(dialog.getHeight(), screen.height - 40));
         dialog.setLocationRelativeTo(dialog.getOwner());
         dialog.setVisible(true);
-        return buttonID;
     }
 
     public void hide() {
         dialog.setVisible(false);
-    }
-
-    protected void onOK() {
-        hide();
     }
 
     protected void onApply() {

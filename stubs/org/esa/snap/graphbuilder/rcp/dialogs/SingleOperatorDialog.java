@@ -4,14 +4,11 @@
 package org.esa.snap.graphbuilder.rcp.dialogs;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GridLayout;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -58,10 +55,7 @@ public class SingleOperatorDialog extends ModelessDialog {
             SnapApp.getDefault().handleError("No parameter form for " + operatorName, e);
         }
         setContent(content);
-        final AbstractButton run = findButton(getJDialog().getContentPane(), "applyButton");
-        if (run != null) {
-            run.setText("Run");
-        }
+        getButton(ID_APPLY).setText("Run");
     }
 
     /**
@@ -90,19 +84,6 @@ public class SingleOperatorDialog extends ModelessDialog {
         row.add(field, BorderLayout.CENTER);
         row.add(browse, BorderLayout.EAST);
         return row;
-    }
-
-    private static AbstractButton findButton(Container container, String name) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof AbstractButton && name.equals(c.getName())) {
-                return (AbstractButton) c;
-            }
-            final AbstractButton found = c instanceof Container ? findButton((Container) c, name) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**
