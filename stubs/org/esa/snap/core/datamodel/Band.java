@@ -1,16 +1,9 @@
-// Stand-in for SNAP Engine (SNAP is not served by any registry here): a band of a product.
+// Stand-in for SNAP Engine (SNAP is not served by any registry here): a band of a product (float32 only).
 package org.esa.snap.core.datamodel;
 
 public class Band extends RasterDataNode {
 
-    private final int dataType;
-
     public Band(String name, int dataType, int width, int height) {
         super(name, width, height);
-        this.dataType = dataType;
-    }
-
-    public int getDataType() {
-        return dataType;
     }
 }

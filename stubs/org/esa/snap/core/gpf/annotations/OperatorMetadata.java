@@ -13,11 +13,5 @@ public @interface OperatorMetadata {
 
     String category() default "";
 
-    String authors() default "";
-
-    String version() default "";
-
-    String copyright() default "";
-
     String description() default "";
 }
