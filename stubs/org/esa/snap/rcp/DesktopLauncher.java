@@ -6,6 +6,7 @@ package org.esa.snap.rcp;
 import java.awt.Dimension;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.swing.Action;
 import javax.swing.JFrame;
@@ -32,7 +33,7 @@ public class DesktopLauncher {
             final JMenuBar menuBar = new JMenuBar();
             final FileObject menuFolder = FileUtil.getConfigFile("Menu");
             if (menuFolder != null) {
-                for (FileObject child : FileUtil.getOrder(java.util.Arrays.asList(menuFolder.getChildren()), false)) {
+                for (FileObject child : FileUtil.getOrder(Arrays.asList(menuFolder.getChildren()), false)) {
                     if (child.isFolder()) {
                         menuBar.add(createMenu(child));
                     }
@@ -57,7 +58,7 @@ public class DesktopLauncher {
 
     private static JMenu createMenu(FileObject folder) {
         final JMenu menu = new JMenu(folder.getName());
-        for (FileObject child : FileUtil.getOrder(java.util.Arrays.asList(folder.getChildren()), false)) {
+        for (FileObject child : FileUtil.getOrder(Arrays.asList(folder.getChildren()), false)) {
             if (child.isFolder()) {
                 menu.add(createMenu(child));
                 continue;
