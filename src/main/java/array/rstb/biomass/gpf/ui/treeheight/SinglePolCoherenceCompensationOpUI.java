@@ -57,6 +57,7 @@ public class SinglePolCoherenceCompensationOpUI  extends BaseOperatorUI {
             maskOutPoorCoherenceArea = paramVal;
             maskOutPoorCoherenceAreaCheckBox.setSelected(maskOutPoorCoherenceArea);
         }
+        minGammaSNR.setEnabled(maskOutPoorCoherenceArea);
     }
 
     @Override
