@@ -18,7 +18,8 @@ public class CsvReader {
     }
 
     /**
-     * The next line split at every separator (empty values kept), or null at the end.
+     * The next line split at every separator (empty values kept), or null at the end. A value in
+     * double quotes may hold separators, and a doubled quote inside it stands for one quote.
      */
     public String[] readRecord() throws IOException {
         final String line = reader.readLine();
@@ -26,14 +27,23 @@ public class CsvReader {
             return null;
         }
         final List<String> values = new ArrayList<>();
-        int start = 0;
+        final StringBuilder value = new StringBuilder();
+        boolean quoted = false;
         for (int i = 0; i < line.length(); i++) {
-            if (separators.indexOf(line.charAt(i)) >= 0) {
-                values.add(line.substring(start, i));
-                start = i + 1;
+            final char c = line.charAt(i);
+            if (c == '"' && quoted && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+                value.append(c);
+                i++;
+            } else if (c == '"' && (quoted || value.length() == 0)) {
+                quoted = !quoted;
+            } else if (!quoted && separators.indexOf(c) >= 0) {
+                values.add(value.toString());
+                value.setLength(0);
+            } else {
+                value.append(c);
             }
         }
-        values.add(line.substring(start));
+        values.add(value.toString());
         return values.toArray(new String[0]);
     }
 }

@@ -44,10 +44,10 @@ public class AllometricDBIO {
         reader.transferTo(text);
         CsvReader csvReader = new CsvReader(new StringReader(text.toString()), new char[]{DELIM});
         String[] strings = csvReader.readRecord();
-        if (strings.length != AllometricEquationRecord.FIELDS.length) {
+        if (strings == null || strings.length != AllometricEquationRecord.FIELDS.length) {
             csvReader = new CsvReader(new StringReader(text.toString()), new char[]{'\t'});
             strings = csvReader.readRecord();
-            if (strings.length != AllometricEquationRecord.FIELDS.length) {
+            if (strings == null || strings.length != AllometricEquationRecord.FIELDS.length) {
                 throw new IOException("Invalid format.");
             }
         }
@@ -70,8 +70,8 @@ public class AllometricDBIO {
     }
 
     /**
-     * Writes the FIELDS header and then one line per record. Values are written as they are,
-     * without quoting or escaping.
+     * Writes the FIELDS header and then one line per record. A value holding the delimiter or a
+     * double quote is written in double quotes, with each quote doubled.
      */
     private static void write(final AllometricEquationRecord[] records, Writer writer) throws IOException {
         final String[] fields = AllometricEquationRecord.FIELDS;
@@ -85,15 +85,22 @@ public class AllometricDBIO {
 
 
         for (AllometricEquationRecord record : records) {
-            writer.write(record.getID());
+            writer.write(quote(record.getID()));
             writer.write(DELIM);
-            writer.write(record.getGenus());
+            writer.write(quote(record.getGenus()));
             writer.write(DELIM);
-            writer.write(record.getSpecies());
+            writer.write(quote(record.getSpecies()));
             writer.write(DELIM);
-            writer.write(record.getAllometricEquation());
+            writer.write(quote(record.getAllometricEquation()));
             writer.write('\n');
         }
+    }
+
+    private static String quote(final String value) {
+        if (value.indexOf(DELIM) < 0 && value.indexOf('"') < 0) {
+            return value;
+        }
+        return '"' + value.replace("\"", "\"\"") + '"';
     }
 
     /**

@@ -15,6 +15,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,12 +45,20 @@ public class AllometricDBTest {
         assertEquals("Quercus", table.getValueAt(1, 1));
         assertEquals("", table.getValueAt(1, 2));
         assertEquals("D+H", table.getValueAt(2, 3));
+        assertEquals(CSV, export());
+    }
 
-        final Method write = AllometricDBIO.class.getDeclaredMethod("write", AllometricEquationRecord[].class, Writer.class);
-        write.setAccessible(true);
-        final StringWriter out = new StringWriter();
-        write.invoke(null, db.getAllometricEquations(), out);
-        assertEquals(CSV, out.toString());
+    @Test
+    public void equationAddedInTheDialogExportsAndImportsBack() throws Exception {
+        final AddEquationDlg dlg = new AddEquationDlg(null);
+        find(dlg.getJDialog().getContentPane(), JTextField.class).get(0).setText("P2, young");
+        dlg.setEquation("a*pow(D, 2) \"x\"");
+        dlg.onApply();
+
+        final AllometricEquationRecord back = AllometricDBIO.read(new StringReader(export()))[0];
+        assertEquals("P2, young", back.getID());
+        assertEquals("", back.getGenus());
+        assertEquals("a*pow(D, 2) \"x\"", back.getAllometricEquation());
     }
 
     @Test
@@ -79,6 +88,14 @@ public class AllometricDBTest {
             }
         }
         assertArrayEquals(new AllometricEquationRecord[]{records[2]}, db.getAllometricEquations());
+    }
+
+    private String export() throws Exception {
+        final Method write = AllometricDBIO.class.getDeclaredMethod("write", AllometricEquationRecord[].class, Writer.class);
+        write.setAccessible(true);
+        final StringWriter out = new StringWriter();
+        write.invoke(null, db.getAllometricEquations(), out);
+        return out.toString();
     }
 
     private static <T> List<T> find(Container container, Class<T> type) {
