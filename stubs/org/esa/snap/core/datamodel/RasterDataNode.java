@@ -1,5 +1,5 @@
 // Stand-in for SNAP Engine (SNAP is not served by any registry here): a raster of float32 samples
-// held in memory, with an optional no-data value.
+// held in memory, with an optional no-data value and a scaling to geophysical values.
 package org.esa.snap.core.datamodel;
 
 import com.bc.ceres.core.ProgressMonitor;
@@ -12,6 +12,8 @@ public abstract class RasterDataNode extends ProductNode {
     private final int height;
     private double noDataValue;
     private boolean noDataValueUsed;
+    private double scalingFactor = 1;
+    private double scalingOffset;
     private String unit;
     private ProductData rasterData;
 
@@ -35,6 +37,25 @@ public abstract class RasterDataNode extends ProductNode {
 
     public void setNoDataValue(double noDataValue) {
         this.noDataValue = noDataValue;
+    }
+
+    public double getGeophysicalNoDataValue() {
+        return scale(noDataValue);
+    }
+
+    public void setScalingFactor(double scalingFactor) {
+        this.scalingFactor = scalingFactor;
+    }
+
+    public void setScalingOffset(double scalingOffset) {
+        this.scalingOffset = scalingOffset;
+    }
+
+    /**
+     * The geophysical value of a stored sample.
+     */
+    public double scale(double rawValue) {
+        return rawValue * scalingFactor + scalingOffset;
     }
 
     public boolean isNoDataValueUsed() {
@@ -74,14 +95,14 @@ public abstract class RasterDataNode extends ProductNode {
         readRasterDataFully();
         for (int j = 0; j < h; j++) {
             for (int i = 0; i < w; i++) {
-                pixels[j * w + i] = rasterData.getElemDoubleAt((y + j) * width + x + i);
+                pixels[j * w + i] = scale(rasterData.getElemDoubleAt((y + j) * width + x + i));
             }
         }
         return pixels;
     }
 
     /**
-     * Statistics of the valid samples (not NaN, not the no-data value when it is used).
+     * Statistics of the valid samples (not NaN, not the no-data value when it is used), in geophysical values.
      */
     public Stx getStx() {
         return new Stx(this);

@@ -9,8 +9,8 @@ public class Stx {
     Stx(RasterDataNode raster) {
         final ProductData data = raster.getRasterData();
         for (int i = 0; data != null && i < data.getNumElems(); i++) {
-            final double v = data.getElemDoubleAt(i);
-            if (Double.isNaN(v) || (raster.isNoDataValueUsed() && v == raster.getNoDataValue())) {
+            final double v = raster.scale(data.getElemDoubleAt(i));
+            if (Double.isNaN(v) || (raster.isNoDataValueUsed() && v == raster.getGeophysicalNoDataValue())) {
                 continue;
             }
             if (Double.isNaN(minimum) || v < minimum) {

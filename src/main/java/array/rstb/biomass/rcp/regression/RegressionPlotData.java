@@ -575,10 +575,10 @@ public class RegressionPlotData {
             for (int x = 0; x < w; x++) {
                 boolean keepIt = true;
                 for (int b = 0; b < rasters.length; b++) {
-                    vals[b] = rasters[b].getRasterData().getElemDoubleAt(stride+x);
-                    // A pixel is dropped if any band holds its no-data value or lies outside the
-                    // inclusive [min, max] range for that band.
-                    if (rasters[b].getNoDataValue() == vals[b] ||
+                    vals[b] = rasters[b].scale(rasters[b].getRasterData().getElemDoubleAt(stride+x));
+                    // A pixel is dropped if any band holds NaN or its no-data value, or lies outside
+                    // the inclusive [min, max] range for that band.
+                    if (Double.isNaN(vals[b]) || rasters[b].getGeophysicalNoDataValue() == vals[b] ||
                             vals[b] < mins[b] || vals[b] > maxs[b]) {
                         keepIt = false;
                         break;
@@ -639,9 +639,9 @@ public class RegressionPlotData {
                         } catch (IOException e) {
                             // A failed read counts as no-data, so that pixel is skipped rather
                             // than aborting the whole scan.
-                            val = rasters[i].getNoDataValue();
+                            val = rasters[i].getGeophysicalNoDataValue();
                         }
-                        if (rasters[i].getNoDataValue() == val ||
+                        if (Double.isNaN(val) || rasters[i].getGeophysicalNoDataValue() == val ||
                                 val < mins[i] || val > maxs[i]) {
                             keepIt = false;
                             break;
@@ -676,8 +676,8 @@ public class RegressionPlotData {
         final Product[] prodList = new Product[fileList.length];
         int i = 0;
         for (File file : fileList) {
-            // Files with empty names are skipped. i advances only on success, so skipped or failed
-            // files leave trailing null entries while the array keeps fileList.length.
+            // Files with empty names are skipped. i advances for every file, so a skipped or failed
+            // file leaves a null entry at its own index.
             if (!file.getName().isEmpty()) {
                 try {
                     Product foundProduct = null;
@@ -693,12 +693,12 @@ public class RegressionPlotData {
                     } else {
                         prodList[i] = CommonReaders.readProduct(file);
                     }
-                    i++;
                 } catch (Exception e) {
                     // A read failure is only printed; that file has no product in the result.
                     e.printStackTrace();
                 }
             }
+            i++;
         }
         return prodList;
     }

@@ -9,6 +9,7 @@ import java.awt.GridLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultComboBoxModel;
@@ -232,10 +233,18 @@ public class RegressionPlotSettingsDlg extends ModelessDialog {
         if(product != null) {
             final String selectedItem = (String) bandsComboBox.getSelectedItem();
             final Band band = product.getBand(selectedItem);
-            // Both fields must hold numbers parseable by Double.parseDouble. Whatever the fields
-            // show, auto-filled or typed, becomes the band's range.
-            double min = Double.parseDouble(minText.getText());
-            double max = Double.parseDouble(maxText.getText());
+            // Both fields must hold numbers parseable by Double.parseDouble, else the error is
+            // reported and no band is added. Whatever the fields show, auto-filled or typed,
+            // becomes the band's range.
+            double min;
+            double max;
+            try {
+                min = Double.parseDouble(minText.getText());
+                max = Double.parseDouble(maxText.getText());
+            } catch (NumberFormatException e) {
+                SnapApp.getDefault().handleError("Invalid minimum or maximum", e);
+                return;
+            }
             if(isY) {
                 bandModel.addYBand(band, min, max);
 
@@ -268,11 +277,11 @@ public class RegressionPlotSettingsDlg extends ModelessDialog {
             final double min = band.getStx().getMinimum();
             final double max = band.getStx().getMaximum();
 
-            // Rounded to three decimals, e.g. 12.34567 becomes "12.346". Since addXorY re-parses
-            // the text, the band gets the rounded range.
-            String minStr = String.format("%.3f", min);
+            // Rounded to three decimals with a decimal point in any locale, e.g. 12.34567 becomes
+            // "12.346". Since addXorY re-parses the text, the band gets the rounded range.
+            String minStr = String.format(Locale.ROOT, "%.3f", min);
             minText.setText(minStr);
-            String maxStr = String.format("%.3f",max);
+            String maxStr = String.format(Locale.ROOT, "%.3f",max);
             maxText.setText(maxStr);
         }
     }

@@ -2,9 +2,14 @@ package array.rstb.biomass.rcp.regression;
 
 import com.bc.ceres.core.ProgressMonitor;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
+import java.util.Locale;
 import java.util.function.IntToDoubleFunction;
 
+import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.esa.snap.core.dataio.ProductIO;
@@ -13,6 +18,7 @@ import org.esa.snap.core.datamodel.Mask;
 import org.esa.snap.core.datamodel.Product;
 import org.esa.snap.core.datamodel.ProductData;
 import org.esa.snap.core.datamodel.RasterDataNode;
+import org.esa.snap.graphbuilder.rcp.dialogs.support.FileTableModel;
 import org.jfree.data.xy.XYDataset;
 import org.junit.Rule;
 import org.junit.Test;
@@ -138,6 +144,57 @@ public class RegressionPlotTest {
             assertTrue((d.getXValue(0, i) - 1) % W < 2);
         }
         assertTrue(panel.statsText.getText().startsWith("SLR fit, 8 samples"));
+    }
+
+    @Test
+    public void fitsUseGeophysicalValuesAndSkipNaN() throws Exception {
+        final Product p = product();
+        final Band lin = p.getBand("lin");
+        lin.setScalingFactor(2);
+        lin.setScalingOffset(1);
+        lin.getRasterData().setElemDoubleAt(1, Double.NaN);
+        for (String roi : new String[]{null, "roi"}) {
+            final RegressionPlotPanel panel = plot(p, "lin", roi, "hv");
+            final RegressionPlotData.SLRResult slr = (RegressionPlotData.SLRResult) panel.settings.getRegressionPlotData().getRegressionResult("SLR");
+            assertEquals(5, slr.getIntercept(), EPS);
+            assertEquals(6, slr.getSlope(), EPS);
+            assertEquals(roi == null ? 19 : 7, chart(panel).getItemCount(0));
+        }
+    }
+
+    @Test
+    public void settingsDialogAddsTheSelectedBandInACommaLocale() throws Exception {
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            product();
+            final RegressionPlotSettingsDlg dlg = new RegressionPlotSettingsDlg(null, "", null, new RegressionPlotSettings(),
+                    new RegressionPlotPanel(new RegressionPlotToolView(), ""));
+            final Container content = dlg.getJDialog().getContentPane();
+            final JTable files = find(content, RegressionPlotFileTable.class);
+            ((FileTableModel) files.getModel()).addFile(new File(tmp.getRoot(), "p.hdr"));
+            files.setRowSelectionInterval(0, 0);
+            final JButton addX = find(content, JButton.class, "Add X");
+            addX.doClick();
+            final JTable bands = find(content, RegressionPlotBandTable.class);
+            assertEquals(1, bands.getRowCount());
+            assertEquals(20.0, bands.getValueAt(0, 4));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private static <T extends Component> T find(Container container, Class<T> type, String... toolTip) {
+        for (Component child : container.getComponents()) {
+            if (type.isInstance(child) && (toolTip.length == 0 || toolTip[0].equals(((JButton) child).getToolTipText()))) {
+                return type.cast(child);
+            }
+            final T found = child instanceof Container ? find((Container) child, type, toolTip) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
