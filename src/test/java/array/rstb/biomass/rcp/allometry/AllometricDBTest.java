@@ -3,15 +3,11 @@ package array.rstb.biomass.rcp.allometry;
 import array.rstb.biomass.gpf.allometry.AllometricDatabase;
 import array.rstb.biomass.gpf.allometry.AllometricEquationRecord;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
@@ -20,6 +16,7 @@ import javax.swing.JTextField;
 import org.junit.After;
 import org.junit.Test;
 
+import static array.rstb.biomass.rcp.ComponentSearch.find;
 import static org.junit.Assert.*;
 
 public class AllometricDBTest {
@@ -96,18 +93,5 @@ public class AllometricDBTest {
         final StringWriter out = new StringWriter();
         write.invoke(null, db.getAllometricEquations(), out);
         return out.toString();
-    }
-
-    private static <T> List<T> find(Container container, Class<T> type) {
-        final List<T> found = new ArrayList<>();
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(find((Container) child, type));
-            }
-        }
-        return found;
     }
 }

@@ -2,7 +2,6 @@ package array.rstb.biomass.rcp.regression;
 
 import com.bc.ceres.core.ProgressMonitor;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.util.Locale;
@@ -24,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import static array.rstb.biomass.rcp.ComponentSearch.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -171,30 +171,20 @@ public class RegressionPlotTest {
             final RegressionPlotSettingsDlg dlg = new RegressionPlotSettingsDlg(null, "", null, new RegressionPlotSettings(),
                     new RegressionPlotPanel(new RegressionPlotToolView(), ""));
             final Container content = dlg.getJDialog().getContentPane();
-            final JTable files = find(content, RegressionPlotFileTable.class);
+            final JTable files = find(content, RegressionPlotFileTable.class).get(0);
             ((FileTableModel) files.getModel()).addFile(new File(tmp.getRoot(), "p.hdr"));
             files.setRowSelectionInterval(0, 0);
-            final JButton addX = find(content, JButton.class, "Add X");
-            addX.doClick();
-            final JTable bands = find(content, RegressionPlotBandTable.class);
+            for (JButton button : find(content, JButton.class)) {
+                if ("Add X".equals(button.getText())) {
+                    button.doClick();
+                }
+            }
+            final JTable bands = find(content, RegressionPlotBandTable.class).get(0);
             assertEquals(1, bands.getRowCount());
             assertEquals(20.0, bands.getValueAt(0, 4));
         } finally {
             Locale.setDefault(locale);
         }
-    }
-
-    private static <T extends Component> T find(Container container, Class<T> type, String... toolTip) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child) && (toolTip.length == 0 || toolTip[0].equals(((JButton) child).getToolTipText()))) {
-                return type.cast(child);
-            }
-            final T found = child instanceof Container ? find((Container) child, type, toolTip) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
