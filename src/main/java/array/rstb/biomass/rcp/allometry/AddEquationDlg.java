@@ -28,7 +28,7 @@ public class AddEquationDlg extends ModalDialog {
 
 
     public AddEquationDlg(final Window parent) {
-        super(parent, "Add Allometric Equation", 24, "allometricDB"); /*I18N*/
+        super(parent, "Add Allometric Equation", ID_APPLY | ID_CLOSE, "allometricDB"); /*I18N*/
         getJDialog().setResizable(false);
 
         setContent(createControls());

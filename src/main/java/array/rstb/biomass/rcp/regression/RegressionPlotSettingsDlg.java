@@ -61,7 +61,7 @@ public class RegressionPlotSettingsDlg extends ModelessDialog {
                             final String helpID,
                             final RegressionPlotSettings settings,
                             final RegressionPlotPanel regressionPlotPanel) {
-        super(parent, title, 24, helpID);
+        super(parent, title, ID_APPLY | ID_CLOSE, helpID);
         this.settings = settings;
         this.regressionPlotPanel = regressionPlotPanel;
 
