@@ -319,7 +319,7 @@ public class RegressionPlotData {
         }
         // Products are read only after the bands are validated. Products not already open in the
         // application must be closed by the caller.
-        productList = RegressionPlotData.readProducts(files);
+        productList = readProducts(files);
 
         // check for ROI mask
         final Product product = yBand.getProduct();
@@ -437,7 +437,7 @@ public class RegressionPlotData {
         // retrieve all values for all bands (they should have a Product, but this is not enforced)
         final ArrayList<ArrayList<Double>> values = new ArrayList<>(bands.length);
         for (Band ignored : bands) {
-            values.add(new ArrayList());
+            values.add(new ArrayList<>());
         }
         final ArrayList<Point> pixelPoses = new ArrayList<>();
         // Without a mask, whole rasters are read at once. With a mask, values are read pixel by
@@ -483,7 +483,7 @@ public class RegressionPlotData {
     }
 
     private StatisticalMeasures createStatisticalMeasures(final BaseRegression regression) {
-        return new RegressionPlotData.StatisticalMeasures(
+        return new StatisticalMeasures(
                 regression.getRSquared(),
                 regression.getAdjustedRSquared(),
                 regression.getRMSE(),
@@ -634,8 +634,7 @@ public class RegressionPlotData {
                         double val;
                         try {
                             // Each band is read one pixel per call.
-                            final double[] tmp = rasters[i].readPixels(x, y, 1, 1, new double[1], ProgressMonitor.NULL);
-                            val = tmp[0];
+                            val = rasters[i].readPixels(x, y, 1, 1, new double[1], ProgressMonitor.NULL)[0];
                         } catch (IOException e) {
                             // A failed read counts as no-data, so that pixel is skipped rather
                             // than aborting the whole scan.

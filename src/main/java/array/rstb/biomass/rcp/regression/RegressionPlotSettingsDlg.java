@@ -279,10 +279,8 @@ public class RegressionPlotSettingsDlg extends ModelessDialog {
 
             // Rounded to three decimals with a decimal point in any locale, e.g. 12.34567 becomes
             // "12.346". Since addXorY re-parses the text, the band gets the rounded range.
-            String minStr = String.format(Locale.ROOT, "%.3f", min);
-            minText.setText(minStr);
-            String maxStr = String.format(Locale.ROOT, "%.3f",max);
-            maxText.setText(maxStr);
+            minText.setText(String.format(Locale.ROOT, "%.3f", min));
+            maxText.setText(String.format(Locale.ROOT, "%.3f", max));
         }
     }
 
@@ -301,13 +299,11 @@ public class RegressionPlotSettingsDlg extends ModelessDialog {
     }
 
     private Band getSelectedBand() {
-        Band band;
         final Product product = getSelectedProduct();
         if(product != null) {
             final String selectedItem = (String) bandsComboBox.getSelectedItem();
             if(selectedItem != null) {
-                band = product.getBand(selectedItem);
-                return band;
+                return product.getBand(selectedItem);
             }
         }
         return null;
