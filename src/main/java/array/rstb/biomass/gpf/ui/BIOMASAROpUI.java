@@ -410,9 +410,9 @@ public class BIOMASAROpUI extends BaseOperatorUI {
         content.add(useDBCheckBox, gbc);
 
         gbc.gridy++;
-        JLabel jLabel = new JLabel();
-        jLabel.setText(" ");
-        DialogUtils.addComponent(content, gbc, " ", jLabel);
+        JLabel spacerLabel = new JLabel();
+        spacerLabel.setText(" ");
+        DialogUtils.addComponent(content, gbc, " ", spacerLabel);
 
         for (String pp : BIOMASAROp.allPols) {
             gbc.gridy++;
@@ -422,7 +422,7 @@ public class BIOMASAROpUI extends BaseOperatorUI {
         }
 
         gbc.gridy++;
-        DialogUtils.addComponent(content, gbc, " ", jLabel);
+        DialogUtils.addComponent(content, gbc, " ", spacerLabel);
 
         // Ground parameters
 
@@ -465,7 +465,7 @@ public class BIOMASAROpUI extends BaseOperatorUI {
         // Dense forest params
 
         gbc.gridy++;
-        DialogUtils.addComponent(content, gbc, " ", jLabel);
+        DialogUtils.addComponent(content, gbc, " ", spacerLabel);
 
         gbc.gridy++;
         label = DialogUtils.addComponent(content, gbc, "Dense forest pixels initial window radius (pixels):", initWindowRadiusDF);

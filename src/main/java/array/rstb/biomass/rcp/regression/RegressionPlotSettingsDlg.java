@@ -77,9 +77,9 @@ public class RegressionPlotSettingsDlg extends ModelessDialog {
 
         topProductPanel.add(productSetPanel, topProductGbc);
 
-        final JLabel label = new JLabel("   ");
+        final JLabel spacerLabel = new JLabel("   ");
         topProductGbc.gridx++;
-        topProductPanel.add(label, topProductGbc);
+        topProductPanel.add(spacerLabel, topProductGbc);
 
         final JPanel minMaxPanel = new JPanel(new GridLayout(3,1));
         final JCheckBox autoMinMaxCheckBox = new JCheckBox("Auto min/max");
@@ -112,7 +112,7 @@ public class RegressionPlotSettingsDlg extends ModelessDialog {
         roiCBoxModel = new DefaultComboBoxModel();
         roiComboBox = new JComboBox(roiCBoxModel);
         roiComboBox.setPrototypeDisplayValue("123456789012345678901234567890123456789");
-        final JLabel label1 = new JLabel("   ");
+        final JLabel roiSpacerLabel = new JLabel("   ");
 
         final JLabel roiLabel = new JLabel("ROI (from Y band product): ");
 
@@ -124,7 +124,7 @@ public class RegressionPlotSettingsDlg extends ModelessDialog {
         bandsGbc.gridy++;
         bandsPanel.add(minMaxPanel, bandsGbc);
         bandsGbc.gridy++;
-        bandsPanel.add(label1, bandsGbc);
+        bandsPanel.add(roiSpacerLabel, bandsGbc);
         bandsGbc.gridy++;
         bandsPanel.add(roiCheckBox, bandsGbc);
         bandsGbc.gridy++;
