@@ -1,5 +1,8 @@
 package array.rstb.biomass.gpf.regression;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.commons.math3.stat.regression.OLSMultipleLinearRegression;
 
 /**
@@ -24,6 +27,19 @@ public abstract class BaseRegression {
         final OLSMultipleLinearRegression ols = new OLSMultipleLinearRegression();
         ols.newSampleData(y, x);
         return ols.estimateRegressionParameters();
+    }
+
+    /**
+     * The indices of the samples with values[i] - min > 0, in sample order.
+     */
+    protected static List<Integer> aboveMin(final double[] values, final double min) {
+        final List<Integer> used = new ArrayList<>();
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] - min > 0) {
+                used.add(i);
+            }
+        }
+        return used;
     }
 
     /**

@@ -1,6 +1,5 @@
 package array.rstb.biomass.gpf.regression;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,12 +14,7 @@ public class ExponentialRegression extends BaseRegression {
      * Fits the curve on the samples with y - yMin > 0; xMin is not used by this fit.
      */
     public void setValues(final double[] y, final double[] x, final double yMin, final double xMin) {
-        final List<Integer> used = new ArrayList<>();
-        for (int i = 0; i < y.length; i++) {
-            if (y[i] - yMin > 0) {
-                used.add(i);
-            }
-        }
+        final List<Integer> used = aboveMin(y, yMin);
         final int n = used.size();
         final double[] ys = new double[n];
         final double[] lnY = new double[n];
